@@ -1,0 +1,4 @@
+@NonNullByDefault
+package im.apps.cycles.tools;
+
+import im.common.NonNullByDefault;

@@ -1,0 +1,4 @@
+@NonNullByDefault
+package im.common.math;
+
+import im.common.NonNullByDefault;

@@ -1,0 +1,4 @@
+@NonNullByDefault
+package im.reactive.core;
+
+import im.common.NonNullByDefault;

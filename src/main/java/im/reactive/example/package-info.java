@@ -1,0 +1,4 @@
+@NonNullByDefault
+package im.reactive.example;
+
+import im.common.NonNullByDefault;

@@ -1,0 +1,4 @@
+@NonNullByDefault
+package im.reactive.graphs;
+
+import im.common.NonNullByDefault;

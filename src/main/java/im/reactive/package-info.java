@@ -1,0 +1,4 @@
+@NonNullByDefault
+package im.reactive;
+
+import im.common.NonNullByDefault;
