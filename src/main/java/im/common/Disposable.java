@@ -1,0 +1,7 @@
+package im.common;
+
+public interface Disposable extends AutoCloseable
+{
+	@Override
+	void close();
+}

@@ -1,0 +1,6 @@
+package im.common;
+
+public interface Lazy<T>
+{
+	T value();
+}

@@ -1,0 +1,10 @@
+package im.common.process;
+
+public interface ShellResult
+{
+  int exitCode();
+
+  String standardOutput();
+
+  String standardError();
+}
