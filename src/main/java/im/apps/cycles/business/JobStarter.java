@@ -149,6 +149,11 @@ public class JobStarter implements Disposable
 		running.cancel();
 	}
 
+	public void rebuild(String projectId, String branch)
+	{
+		_projectList.markDirty(projectId, branch);
+	}
+
 	@Override
 	public void close()
 	{

@@ -16,7 +16,7 @@ public class CyclesTester extends Application
 	public Result execute() { // #end2end
 		try (final CyclesTestEnvironment test = CyclesTestEnvironment.create())
 		{
-			Application.start(new Cycles(), new String[] {"-projects",test.projectDir()});
+			Application.start(new Cycles(), new String[] {"-projectdir",test.projectDir()});
 			return Result.success();
 		}
 		catch (Exception ex)

@@ -92,7 +92,7 @@ public class CyclesServer implements Disposable {
 
     _server.add("/", ui);
 
-    _server.add("/update", UpdateServer.create(controller.time(), ServerInfo.create("hello"), jobs, projects));
+    _server.add("/update", UpdateServer.create(controller.time(), ServerInfo.create(name), jobs, projects));
 
     _server.add("/log", FileTailer.expose(controller.configuration.jobLogsDir));
 
