@@ -1,7 +1,9 @@
 package im.common.applications;
 
+import im.common.Ensure;
 import im.common.Habitat;
 import im.common.Result;
+import im.common.communication.Mail;
 import im.common.testing.TestBase;
 
 import java.io.ByteArrayOutputStream;
@@ -70,6 +72,36 @@ public class OptionApplierTests extends TestBase
 		{
 			assertEquals(3, exit.exitCode);
 			assertTrue(ran[0]);
+		}
+	}
+
+	@Test
+	public void anUnhandledErrorIsMailedToTheSupportAddress()
+	{
+		Habitat.trapExit();
+		Mail.MailTrap mails = Mail.trap();
+		Application throwing = new Application()
+		{
+			@Override
+			public Result execute()
+			{
+				throw new IllegalStateException("out of disk");
+			}
+		};
+		try
+		{
+			Application.start(throwing, new String[] {"-support", "help@desk.example"});
+			fail("expected an exit");
+		}
+		catch(Habitat.FakeExit exit)
+		{
+			assertEquals(4, exit.exitCode);
+			assertEquals("help@desk.example", mails.first().target);
+			assertContains("out of disk", Ensure.notNull(mails.first().body));
+		}
+		finally
+		{
+			mails.releaseTrap();
 		}
 	}
 
