@@ -127,14 +127,15 @@ public abstract class Observable<T>
 					@Override
 					public void onNext(T value)
 					{
+						boolean last;
 						synchronized(this)
 						{
 							if(_left <= 0)
 								return;
-							--_left;
+							last = --_left == 0;
 						}
 						observer.onNext(value);
-						if(_left == 0)
+						if(last)
 						{
 							upstream.close();
 							observer.onCompleted();
