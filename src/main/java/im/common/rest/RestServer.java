@@ -5,21 +5,20 @@ import com.sun.net.httpserver.HttpServer;
 
 import im.common.Disposable;
 import im.common.ProgramError;
+import im.common.ThreadPool;
 import im.common.logs.Log;
 
 import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.net.URI;
 import java.net.URL;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
+import java.util.concurrent.Executor;
 
 /**
  * An HTTP server on all interfaces that hands each request to the handler added for the longest matching path.
  */
 public class RestServer implements Disposable
 {
-	private final ExecutorService _executor;
 	private final HttpServer _server;
 
 	public static RestServer onPort(int port)
@@ -38,13 +37,14 @@ public class RestServer implements Disposable
 			throw ProgramError.insteadOf(ex);
 		}
 
-		_executor = Executors.newCachedThreadPool(runnable ->
+		_server.setExecutor(new Executor()
 		{
-			Thread thread = new Thread(runnable, "rest");
-			thread.setDaemon(true);
-			return thread;
+			@Override
+			public void execute(Runnable request)
+			{
+				ThreadPool.run(request);
+			}
 		});
-		_server.setExecutor(_executor);
 		_server.start();
 	}
 
@@ -88,6 +88,5 @@ public class RestServer implements Disposable
 	public void close()
 	{
 		_server.stop(0);
-		_executor.shutdownNow();
 	}
 }
