@@ -30,7 +30,7 @@ public class FileTailer implements RestHandler {
     String name = connection.url().filename();
     File file = _directory.slash(name).asFile();
 
-    if(name.isEmpty() || !file.isFile())
+    if(name.isEmpty() || !file.isFile() || !_directory.asFile().equals(file.getParentFile()))
       return connection.send(404, "text/plain; charset=utf-8", "No such file: " + name);
 
     return connection.send(200, "text/html; charset=utf-8", read(file, connection.url().parameter("from")));
