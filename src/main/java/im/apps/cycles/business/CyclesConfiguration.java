@@ -5,6 +5,7 @@ import im.common.Result;
 import im.common.StringEx;
 import im.common.ValueResult;
 import im.common.io.Filename;
+import im.common.io.Sockets;
 
 import javax.annotation.Nullable;
 
@@ -49,8 +50,9 @@ public class CyclesConfiguration
 		Filename root = Filename.from(StringEx.denull(dataDirectory, "data")).toAbsolute();
 		String host = Habitat.fullDomainName();
 		String name = StringEx.isNullOrEmpty(serverName) ? host : StringEx.denull(serverName, host);
-		String logHost = StringEx.isNullOrEmpty(publicLogHost) ? host + ":" + port : StringEx.denull(publicLogHost, host);
-		return Result.success(new CyclesConfiguration(root, jobsDirectory, jobLogsDirectory, localDirectory, projectDirectory, archiveDirectory, port, name, logHost));
+		int listeningPort = port == 0 ? Sockets.freePort() : port;
+		String logHost = StringEx.isNullOrEmpty(publicLogHost) ? host + ":" + listeningPort : StringEx.denull(publicLogHost, host);
+		return Result.success(new CyclesConfiguration(root, jobsDirectory, jobLogsDirectory, localDirectory, projectDirectory, archiveDirectory, listeningPort, name, logHost));
 	}
 
 	public static CyclesConfiguration create(Filename root, String name)
