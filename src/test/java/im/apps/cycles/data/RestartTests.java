@@ -7,8 +7,10 @@ import im.apps.cycles.business.JobStarter;
 import im.apps.cycles.testing.CyclesTestSystem;
 import im.common.Predicate;
 import im.common.communication.Mail;
+import im.common.rx.ObserverBase;
 import im.common.testing.TemporaryDirectory;
 import im.common.testing.TestBase;
+import im.common.threading.FutureValue;
 
 import org.junit.Test;
 
@@ -40,15 +42,27 @@ public class RestartTests extends TestBase
 		JobStarter starter = JobStarter.createWith(CyclesController.create(time, configuration), projects, jobs);
 		try
 		{
-			jobs.restartAnythingThatWasInProgress(starter);
-			ProjectBranchStatus built = projects.statusFor(project, "master").where(new Predicate<ProjectBranchStatus>()
+			final FutureValue<ProjectBranchStatus> rebuilt = FutureValue.create();
+			projects.statusFor(project, "master").where(new Predicate<ProjectBranchStatus>()
 			{
 				@Override
 				public boolean apply(ProjectBranchStatus status)
 				{
 					return status.success != ProjectBranchStatus.Status.Unknown;
 				}
-			}).take(2).last();
+			}).take(2).subscribe(new ObserverBase<ProjectBranchStatus>()
+			{
+				private int _seen;
+
+				@Override
+				public void onNext(ProjectBranchStatus status)
+				{
+					if(++_seen == 2)
+						rebuilt.set(status);
+				}
+			});
+			jobs.restartAnythingThatWasInProgress(starter);
+			ProjectBranchStatus built = rebuilt.get();
 
 			assertEquals(ProjectBranchStatus.Status.Succeeded, built.success);
 			assertEquals(saved.commitRef, built.commitRef);
