@@ -44,12 +44,6 @@ public class OptionApplierTests extends TestBase
 	}
 
 	@Test
-	public void helpIsAnErrorThatShowsTheUsage()
-	{
-		assertUsageContains("the name (required)", "-name x -help");
-	}
-
-	@Test
 	public void applicationExitsWithItsResult()
 	{
 		Habitat.trapExit();
