@@ -251,10 +251,17 @@ public class Git
 		Log.info("git %s (in %s)", String.join(" ", args), _root.value());
 		try
 		{
-			Process process = new ProcessBuilder(command).directory(_root.asFile()).start();
+			final Process process = new ProcessBuilder(command).directory(_root.asFile()).start();
 			process.getOutputStream().close();
-			ByteArrayOutputStream stderr = new ByteArrayOutputStream();
-			Thread stderrReader = new Thread(() -> copy(process.getErrorStream(), stderr), "git stderr");
+			final ByteArrayOutputStream stderr = new ByteArrayOutputStream();
+			Thread stderrReader = new Thread(new Runnable()
+			{
+				@Override
+				public void run()
+				{
+					copy(process.getErrorStream(), stderr);
+				}
+			}, "git stderr");
 			stderrReader.start();
 			ByteArrayOutputStream stdout = new ByteArrayOutputStream();
 			copy(process.getInputStream(), stdout);
@@ -268,9 +275,9 @@ public class Git
 		}
 	}
 
-	private static void copy(InputStream input, ByteArrayOutputStream output)
+	private static void copy(InputStream stream, ByteArrayOutputStream output)
 	{
-		try(input)
+		try(InputStream input = stream)
 		{
 			input.transferTo(output);
 		}

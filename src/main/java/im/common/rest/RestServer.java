@@ -1,6 +1,7 @@
 package im.common.rest;
 
 import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
 import im.common.Disposable;
@@ -48,9 +49,16 @@ public class RestServer implements Disposable
 		_server.start();
 	}
 
-	public void add(String path, RestHandler handler)
+	public void add(String path, final RestHandler handler)
 	{
-		_server.createContext(path, exchange -> serve(exchange, handler));
+		_server.createContext(path, new HttpHandler()
+		{
+			@Override
+			public void handle(HttpExchange exchange)
+			{
+				serve(exchange, handler);
+			}
+		});
 	}
 
 	private static void serve(HttpExchange exchange, RestHandler handler)
