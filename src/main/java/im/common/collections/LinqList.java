@@ -253,7 +253,7 @@ public abstract class LinqList<T> implements Iterable<T>
             {
                 SkipIterable<T> skipList = (SkipIterable<T>)list;
 
-                return new SkipIterable<T>(skipList, skipList._n + n);
+                return new SkipIterable<T>(skipList._underlying, skipList._n + n);
             }
 
             return new SkipIterable<T>(list, n);
