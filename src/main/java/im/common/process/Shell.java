@@ -39,6 +39,7 @@ public class Shell
     }
     
     private final StringBuilder _buffer = new StringBuilder(10_000);
+    private String _separator = "";
 
     private CollectingStreamReader(final InputStream in)
     {
@@ -59,7 +60,8 @@ public class Shell
     @Override
     protected void processLine(final String line)
     {
-      _buffer.append(line);
+      _buffer.append(_separator).append(line);
+      _separator = "\n";
     }
   }
   
@@ -202,6 +204,7 @@ public class Shell
       }
       catch(Exception ex)
       {
+        _closer.close();
         return ShellResultEmpty.instance;
       }
     }
@@ -237,6 +240,9 @@ public class Shell
       }
       catch(InterruptedException ex)
       {
+        stderr.close();
+        stdout.close();
+        _closer.close();
         throw ProgramError.insteadOf(ex);
       }
     }
