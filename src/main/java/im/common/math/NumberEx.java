@@ -29,10 +29,10 @@ public class NumberEx
       return a.longValue() + b.longValue();
     
     if ( aClass == Short.class )
-      return a.shortValue() + b.shortValue();
+      return (short)(a.shortValue() + b.shortValue());
     
     if ( aClass == Byte.class )
-      return a.byteValue() + b.byteValue();
+      return (byte)(a.byteValue() + b.byteValue());
     
     if ( aClass == Double.class )
       return a.doubleValue() + b.doubleValue();
