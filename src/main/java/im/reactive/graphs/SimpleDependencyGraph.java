@@ -218,6 +218,12 @@ public class SimpleDependencyGraph<T> implements DependencyGraph<T>
         if (_vertices.remove(node))
         {
             _order = null;
+            List<Edge<T>> newEdges = new ArrayList<>();
+            for (Edge<T> edge : _edges)
+            {
+                if (edge.fromNode != node && edge.toNode != node) { newEdges.add(edge); }
+            }
+            _edges = newEdges;
         }
     }
 
