@@ -32,7 +32,7 @@ public class VarCell<T> extends Cell<T> {
    }
 
    @Override
-   public boolean react() {
+   public synchronized boolean react() {
       if(!_changed) {
          return false;
       }
@@ -60,7 +60,7 @@ public class VarCell<T> extends Cell<T> {
       return "[null]";
    }
 
-   protected void update(@Nullable T newValue) {
+   protected synchronized void update(@Nullable T newValue) {
       _newValue=newValue;
       _changed=true;
    }
