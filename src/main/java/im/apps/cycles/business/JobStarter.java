@@ -84,6 +84,7 @@ public class JobStarter implements Disposable
 				}
 
 				log.addResult(success);
+				log.close();
 				_currentState = _jobList.finish(_currentState, success);
 				_projectList.setBranchStatus(project, branchName, gitRef, success ? ProjectBranchStatus.Status.Succeeded : ProjectBranchStatus.Status.Failed);
 

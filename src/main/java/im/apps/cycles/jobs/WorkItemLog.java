@@ -60,6 +60,15 @@ public class WorkItemLog
         }
 
     public void
+    close()
+        {
+        synchronized (_lockObject)
+            {
+            _out.close();
+            }
+        }
+
+    public void
     beginStep(String step)
         {
         synchronized (_lockObject)
