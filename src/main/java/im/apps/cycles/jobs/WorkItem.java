@@ -107,7 +107,7 @@ public abstract class WorkItem
     protected final CancelToken _cancelToken = CancelToken.create();
     protected final JobUpdater _jobUpdater;
     protected final Project _project;
-    private boolean _active = true;
+    private volatile boolean _active = true;
 
 
     protected abstract String extraMailText();
