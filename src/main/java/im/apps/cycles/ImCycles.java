@@ -28,6 +28,7 @@ public class ImCycles
 		{
 			System.out.println("Unknown command: " + command);
 			printUsage();
+			Habitat.exit(1);
 			return;
 		}
 
