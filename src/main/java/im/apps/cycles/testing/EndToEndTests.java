@@ -23,30 +23,28 @@ public class EndToEndTests extends CyclesTestBase
 	@Test
 	public void testBuildHelloWorld()
 	{
-		final CyclesTestSystem system = CyclesSystem.Testing.create();
-
-		final Project token = system.add("helloworld", "#!/bin/ksh\necho hello world\n", "echo hello world\n", "elvis@in.heaven", null,false);
-		final ProjectBranchStatus result = system.buildAndWait(token,1);
-		assertEquals(ProjectBranchStatus.Status.Succeeded,result.success);
-		final JobsList.Entry job = system.jobs().latest();
-		assertEquals("helloworld",job.name);
-		assertNotNull("check it's finished",job.finished);
-		final String log = Web.readUrlSync(system.url("/log/" + job.id + ".html"));
-		assertContains("hello world", log);
-		system.emails.waitFor(1);
-		assertContains("elvis",Ensure.notNull(system.emails.first().target));
+		try (final CyclesTestSystem system = CyclesSystem.Testing.create())
+		{
+			final Project token = system.add("helloworld", "#!/bin/ksh\necho hello world\n", "echo hello world\n", "elvis@in.heaven", null,false);
+			final ProjectBranchStatus result = system.buildAndWait(token,1);
+			assertEquals(ProjectBranchStatus.Status.Succeeded,result.success);
+			final JobsList.Entry job = system.jobs().latest();
+			assertEquals("helloworld",job.name);
+			assertNotNull("check it's finished",job.finished);
+			final String log = Web.readUrlSync(system.url("/log/" + job.id + ".html"));
+			assertContains("hello world", log);
+			system.emails.waitFor(1);
+			assertContains("elvis",Ensure.notNull(system.emails.first().target));
+		}
 	}
 
 
 	@Test
 	public void testBuildWithShadow()
 	{
-		final CyclesTestSystem system;
-		try
+		System.out.println("creating test system");
+		try (final CyclesTestSystem system = CyclesSystem.Testing.create())
 		{
-			System.out.println("creating test system");
-			system = CyclesSystem.Testing.create();
-
 			System.out.println("adding project");
 			final Project token = system.add("helloworld", "#!/bin/ksh\necho hello world\n", "echo hello world\n", "elvis@in.heaven", "fred",true);
 			System.out.println("Check in on the fred branch");
@@ -79,10 +77,9 @@ public class EndToEndTests extends CyclesTestBase
 	@Test
 	public void testCancellingBuild()
 	{
-		try
+		System.out.println("creating");
+		try (final CyclesTestSystem system = CyclesSystem.Testing.create())
 		{
-			System.out.println("creating");
-			final CyclesTestSystem system = CyclesSystem.Testing.create();
 			final String unixBuildScript = "#!/bin/ksh\n" + "echo started\nwhile true;do\nsleep 1\ndone\n";
 			final String windowsBuildScript = "echo started\r\n"+"pause\r\n"; // same thing really
 
@@ -125,20 +122,22 @@ public class EndToEndTests extends CyclesTestBase
 	@Test
 	public void testForceRebuild()
 	{
-		final CyclesTestSystem system = CyclesSystem.Testing.create();
-		final Project project = system.add("helloworld", "#!/bin/ksh\necho hello world\n", "echo hello world\n", "elvis@in.heaven", null,true);
-		system.forceRebuild(project);
-		final ProjectBranchStatus result = system.buildAndWait(project,2);
-		assertEquals(ProjectBranchStatus.Status.Succeeded,result.success);
-		final JobsList.Entry job = system.jobs().latest();
-		assertEquals("helloworld",job.name);
-		assertNotNull("check it's finished",job.finished);
-		final List<JobsList.Entry> jobs = system.jobs().jobsSince(0);
-		assertEquals(1,jobs.size());
-		final String log = Web.readUrlSync(system.url("/log/" + job.id + ".html"));
-		assertContains("hello world", log);
-		system.emails.waitFor(1);
-		assertContains("elvis",Ensure.notNull(system.emails.first().target));
+		try (final CyclesTestSystem system = CyclesSystem.Testing.create())
+		{
+			final Project project = system.add("helloworld", "#!/bin/ksh\necho hello world\n", "echo hello world\n", "elvis@in.heaven", null,true);
+			system.forceRebuild(project);
+			final ProjectBranchStatus result = system.buildAndWait(project,2);
+			assertEquals(ProjectBranchStatus.Status.Succeeded,result.success);
+			final JobsList.Entry job = system.jobs().latest();
+			assertEquals("helloworld",job.name);
+			assertNotNull("check it's finished",job.finished);
+			final List<JobsList.Entry> jobs = system.jobs().jobsSince(0);
+			assertEquals(1,jobs.size());
+			final String log = Web.readUrlSync(system.url("/log/" + job.id + ".html"));
+			assertContains("hello world", log);
+			system.emails.waitFor(1);
+			assertContains("elvis",Ensure.notNull(system.emails.first().target));
+		}
 	}
 
 
