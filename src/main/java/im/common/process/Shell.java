@@ -216,14 +216,14 @@ public class Shell
         OutputStreamReader.create
         (
           Ensure.notNull(_process.getInputStream()),
-          new ShellShellOutputImplClosure(this, handler)
+          new StandardOutputForwarder(handler)
         );
 
       final OutputStreamReader stderr = 
         OutputStreamReader.create
         (
           Ensure.notNull(_process.getErrorStream()),
-          new ShellShellOutputImplClosure2(this, handler)
+          new StandardErrorForwarder(handler)
         );
 
       try

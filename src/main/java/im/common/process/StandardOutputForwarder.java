@@ -5,11 +5,11 @@ import im.common.functions.Actions;
 /**
  * Passes a line of standard output on to the listener.
  */
-class ShellShellOutputImplClosure implements Actions.Action1<String>
+class StandardOutputForwarder implements Actions.Action1<String>
 {
   private final ShellOutputListener _listener;
 
-  ShellShellOutputImplClosure(final Shell.ShellOutputImpl output, final ShellOutputListener listener)
+  StandardOutputForwarder(final ShellOutputListener listener)
   {
     _listener = listener;
   }

@@ -5,11 +5,11 @@ import im.common.functions.Actions;
 /**
  * Passes a line of standard error on to the listener.
  */
-class ShellShellOutputImplClosure2 implements Actions.Action1<String>
+class StandardErrorForwarder implements Actions.Action1<String>
 {
   private final ShellOutputListener _listener;
 
-  ShellShellOutputImplClosure2(final Shell.ShellOutputImpl output, final ShellOutputListener listener)
+  StandardErrorForwarder(final ShellOutputListener listener)
   {
     _listener = listener;
   }
