@@ -361,7 +361,7 @@ public abstract class LinqList<T> implements Iterable<T>
                 @Override
                 public String apply(Integer input)
                 {
-                    return new StringBuilder().append('<').append(input).append('>').toString();
+                    return "<" + input + ">";
                 }
             }).toString();
 

@@ -43,7 +43,7 @@ public class NumberEx
     if ( aClass == BigDecimal.class )
       return Ensure.notNull( ((BigDecimal)a).add((BigDecimal)b ));
     
-    throw ProgramError.withMessage(new StringBuilder("Unsupported Number type ").append(aClass).toString());
+    throw ProgramError.withMessage("Unsupported Number type " + aClass);
   }
 
   /**

@@ -402,7 +402,7 @@ public class Shell
       final ShellOutput output = Shell.execute(CancelToken.create(), "D:\\Temp\\ConsoleApplication1.exe");
       final ShellResult result = output.waitForCompletion();
       
-      System.out.println(new StringBuilder("Exit code is ").append(result.exitCode()).toString());
+      System.out.println("Exit code is " + result.exitCode());
       System.out.println("Standard Output");
       System.out.println(result.standardOutput());
       System.out.println("Standard Error");
@@ -418,7 +418,7 @@ public class Shell
       final Filename file = tempDir().write("hello", "echo falafel");
       final ShellOutput output = execute(CancelToken.create(), file.fullPath());
       final String text = output.waitForCompletion().standardOutput();
-      System.out.println(new StringBuilder("the result was '").append(text).append("'").toString());
+      System.out.println("the result was '" + text + "'");
       assertEquals("falafel", text);
     }
   }
