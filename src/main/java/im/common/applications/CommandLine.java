@@ -76,7 +76,7 @@ public class CommandLine{
             this.assertTrue("check for C",cl.hasFlag("C"));
             assertEquals("hello",cl.valueOf("b"));
             assertEquals("goodbye",cl.valueOf("c"));
-            assertEquals(Integer.valueOf(2),Integer.valueOf(cl.extraValues().length));
+            assertEquals(2,cl.extraValues().length);
             assertEquals("forever",cl.extraValues()[0]);
             assertEquals("and ever",cl.extraValues()[1]);
             System.out.println(cl.toString());
@@ -87,7 +87,7 @@ public class CommandLine{
                     "hello","world","this","is","a","test"
             };
             final CommandLine cl=CommandLine.from(args);
-            assertEquals(Integer.valueOf(6),Integer.valueOf(cl.extraValues().length));
+            assertEquals(6,cl.extraValues().length);
         }
 
         @Test public void testnoValues(){

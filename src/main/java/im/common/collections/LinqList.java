@@ -320,11 +320,11 @@ public abstract class LinqList<T> implements Iterable<T>
                             new Func1<Tuple<Integer, Integer>, Double>() {
                                 @Override
                                 public Double apply(Tuple<Integer, Integer> state) {
-                                    return Double.valueOf(state.first().doubleValue() / state.second().doubleValue());
+                                    return state.first().doubleValue() / state.second().doubleValue();
                                 }
                             });
 
-            assertEquals(Double.valueOf(4.0), Double.valueOf(average));
+            assertEquals(Double.valueOf(4.0), average);
         }
 
         @Test
