@@ -162,11 +162,10 @@ public class OptionApplier{
     
     static @Nullable
     private OptionField findOption(final Field field){
-        ClassEx klass;
         final List<OptionHandler> handlers=new ArrayList<OptionHandler>();
         final List<Validation> validations=new ArrayList<Validation>();
         for(final Annotation annotation:field.getAnnotations()){
-            klass=ClassEx.forAnnotation(Ensure.notNull(annotation));
+            final ClassEx klass=ClassEx.forAnnotation(Ensure.notNull(annotation));
             final ClassEx oc=klass.childThatImplements(OptionHandler.class);
             if (oc!=null){
                 final OptionHandler handler=(OptionHandler)oc.create();
