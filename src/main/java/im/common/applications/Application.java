@@ -30,7 +30,7 @@ public abstract class Application{
             application.realStart(cons,args);
         } catch (Habitat.FakeExit exit) {
             throw exit;
-        } catch (java.lang.Throwable error){
+        } catch (Throwable error){
             Errors.handle(error);
             Habitat.exit(exitStatusUnhandled);
         }
@@ -89,9 +89,9 @@ public abstract class Application{
         }
         Support.setEmailAddress(Ensure.notNull(this.configSupportEmail));
         setupLogging();
-        Result rr=execute();
-        if (rr.failed()){
-            cons.show(rr);
+        Result result=execute();
+        if (result.failed()){
+            cons.show(result);
             Habitat.exit(exitStatusFailed);
         }
         Habitat.exit(0);

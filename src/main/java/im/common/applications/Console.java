@@ -27,7 +27,7 @@ public class Console{
         this.err=err;
     }
 
-    public void error(java.lang.Throwable error){
+    public void error(Throwable error){
         err.println(error.toString());
     }
 
