@@ -25,8 +25,8 @@ public class EndToEndTests extends CyclesTestBase
 	{
 		try (final CyclesTestSystem system = CyclesSystem.Testing.create())
 		{
-			final Project token = system.add("helloworld", "#!/bin/ksh\necho hello world\n", "echo hello world\n", "elvis@in.heaven", null,false);
-			final ProjectBranchStatus result = system.buildAndWait(token,1);
+			final Project project = system.add("helloworld", "#!/bin/ksh\necho hello world\n", "echo hello world\n", "elvis@in.heaven", null,false);
+			final ProjectBranchStatus result = system.buildAndWait(project,1);
 			assertEquals(ProjectBranchStatus.Status.Succeeded,result.success);
 			final JobsList.Entry job = system.jobs().latest();
 			assertEquals("helloworld",job.name);
@@ -46,11 +46,11 @@ public class EndToEndTests extends CyclesTestBase
 		try (final CyclesTestSystem system = CyclesSystem.Testing.create())
 		{
 			System.out.println("adding project");
-			final Project token = system.add("helloworld", "#!/bin/ksh\necho hello world\n", "echo hello world\n", "elvis@in.heaven", "fred",true);
+			final Project project = system.add("helloworld", "#!/bin/ksh\necho hello world\n", "echo hello world\n", "elvis@in.heaven", "fred",true);
 			System.out.println("Check in on the fred branch");
-			system.touchBuildScript("fred", token);
+			system.touchBuildScript("fred", project);
 			System.out.println("wait aroudn hoping the child has been built");
-			final ProjectBranchStatus result = system.buildAndWait(token,2);
+			final ProjectBranchStatus result = system.buildAndWait(project,2);
 			System.out.println("check the master was successful");
 			assertEquals(ProjectBranchStatus.Status.Succeeded,result.success);
 			final JobsList.Entry job = system.jobs().latest();
